@@ -561,12 +561,12 @@ public class ReceiptPrinterNative implements Runnable
 		// This resets the open result, not m_TestDeviceResult; the test outcome is read only from
 		// the value TestDeviceResult stores.
 		m_OpenDeviceResult = false;
-		// Here the request is sent before the lock is taken, so the reply for code 3 has to arrive
-		// after wait() begins for this call to return.
-		mBTPerformer.BTRequest_Open(address, nRequest);
-		
+		// The request is sent while holding the monitor, as in DoOpenDevice, so the reply for
+		// code 3 cannot notify before wait() has started.
 		synchronized (m_TestDeviceEvent)
 		{
+			mBTPerformer.BTRequest_Open(address, nRequest);
+
 			try {
 				NativeDebug.write("m_TestDeviceEvent_wait_start");
 				m_TestDeviceEvent.wait();
