@@ -2,6 +2,7 @@ package com.e1c.ReceiptPrinterNativePackage;
 
 import android.app.Activity;
 import android.bluetooth.BluetoothAdapter;
+import android.text.TextUtils;
 
 import java.io.StringReader;
 import java.util.ArrayList;
@@ -192,7 +193,7 @@ public class ReceiptPrinterNative implements Runnable
 		
 			for (final BTPrinterServerSearcher.BTDeviceInfo btDeviceInfo : pairedDevicesList)
 			{
-				devicesList += "<Item Value=\"" + btDeviceInfo.mStrAddress + "\">" + btDeviceInfo.mStrFullInfo + "</Item>";
+				devicesList += "<Item Value=\"" + btDeviceInfo.mStrAddress + "\">" + TextUtils.htmlEncode(btDeviceInfo.mStrFullInfo) + "</Item>";
 			}
 			
 			NativeDebug.write("GetDevicesList_Java " + devicesList);
@@ -390,9 +391,12 @@ public class ReceiptPrinterNative implements Runnable
 		NativeDebug.write("PrintDocument_Java");
 		NativeDebug.write("Charset - " + nEscPosCharset);
 		
-		// A parse error is recorded by SetErrorByExc but still yields an empty package, so the
-		// document is printed as init, feed and cut with no positions.
+		// A parse error is recorded by SetErrorByExc and yields no package, so nothing is printed.
 		DocumentCommandsPackage documentPackage = ParseDocumentXML(strDocumentCommandsPackage);
+		if(documentPackage == null)
+		{
+			return result;
+		}
 		
 		boolean bRes = true;
 
@@ -537,12 +541,13 @@ public class ReceiptPrinterNative implements Runnable
 	void DoResponceRetryOpenAndFlush(boolean bRes)
 	{
 		NativeDebug.write("ReceiptPrinterNative::DoResponceRetryOpenAndFlush");
-		// On a failed reconnect OpenDeviceResult is called twice: first with false, then with the
-		// result of a flush attempt on the same list.
+		// A failed reconnect reports false and flushes nothing, since the waiting caller goes on
+		// at once.
 		if(!bRes)
 		{
 			SetError("Ошибка при попытке переподключения. Проверьте доступность устройства.");
 			OpenDeviceResult(false);
+			return;
 		}
 
 		OpenDeviceResult(DoRequestFlush(mListStringsToFlush, false));
@@ -752,6 +757,7 @@ public class ReceiptPrinterNative implements Runnable
 
 		} catch (Exception exc) {
 			SetErrorByExc(exc);
+			resultDocumentCommandsPackage = null;
 		}
 		
 		return resultDocumentCommandsPackage;

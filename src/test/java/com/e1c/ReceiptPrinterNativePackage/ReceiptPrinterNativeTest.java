@@ -157,6 +157,8 @@ public class ReceiptPrinterNativeTest
 				+ "</Positions></DocumentCommandsPackage>";
 		assertFalse(mPrinter.PrintDocument(strXml, true, 17, 32, false));
 		assertEquals(0, received(socket).length);
+		assertFalse(mPrinter.PrintDocument("<DocumentCommandsPackage><Positions>", true, 17, 32, false));
+		assertEquals(0, received(socket).length);
 	}
 
 	@Test
