@@ -414,10 +414,10 @@ public class ReceiptPrinterNative implements Runnable
 			
 			switch(documentPosition.documentPositionType)
 			{
-			case 0 : // Текстовая строка
+			case DocumentCommandsPackage.Positions.DOCUMENT_POSITION_TYPE.NON_FISCAL_STRING : // Текстовая строка
 				bRes = PrintString(documentPosition.nonFiscalString.strText, nLineLength);
 				break;
-			case 1 : // Штрихкод
+			case DocumentCommandsPackage.Positions.DOCUMENT_POSITION_TYPE.BARCODE : // Штрихкод
 				bRes = PrintBarCode(  documentPosition.barcode.strBarcodeType
 						            , documentPosition.barcode.strBarcode);
 				break;
@@ -770,7 +770,7 @@ public class ReceiptPrinterNative implements Runnable
 		String strType = elementItem.getTagName();
 		if(strType.equals("TextString"))
 		{
-			documentPositionResult.documentPositionType = 0;
+			documentPositionResult.documentPositionType = DocumentCommandsPackage.Positions.DOCUMENT_POSITION_TYPE.NON_FISCAL_STRING;
 			// getAttribute returns an empty string for a missing attribute, so a TextString
 			// without Text prints an empty line.
 			String strTextString = elementItem.getAttribute("Text");
@@ -778,7 +778,7 @@ public class ReceiptPrinterNative implements Runnable
 		}
 		else if(strType.equals("Barcode"))
 		{
-			documentPositionResult.documentPositionType = 1;
+			documentPositionResult.documentPositionType = DocumentCommandsPackage.Positions.DOCUMENT_POSITION_TYPE.BARCODE;
 			String strBarcodeType = elementItem.getAttribute("BarcodeType");
 			documentPositionResult.barcode.strBarcodeType = strBarcodeType;
 			String strBarcode = elementItem.getAttribute("Barcode");
