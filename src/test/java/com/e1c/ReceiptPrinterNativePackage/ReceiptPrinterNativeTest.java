@@ -149,7 +149,7 @@ public class ReceiptPrinterNativeTest
 	}
 
 	@Test
-	public void unknownBarcodeTypeSendsNothing() throws Exception
+	public void unprintableDocumentSendsNothing() throws Exception
 	{
 		BluetoothSocket socket = openedSocket();
 		String strXml = "<DocumentCommandsPackage><Positions>"
